@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads' AdListener (the SDK is not served and an ad service is not rebuilt).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+}
