@@ -63,6 +63,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private int indice=0,indice2=0;
     private boolean end = false;
     private int deaths = 0;
+    private Handler h;
+    private MediaPlayer mp;
+    private Runnable r;
 
 
 
@@ -261,9 +264,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
 
 
-        final Handler h =new Handler();
-        final MediaPlayer mp = MediaPlayer.create(getApplicationContext(),R.raw.beep);
-        final Runnable r = new Runnable() {public void run() {
+        h =new Handler();
+        mp = MediaPlayer.create(getApplicationContext(),R.raw.beep);
+        r = new Runnable() {public void run() {
 
             if(pause!=true) {
 
@@ -359,12 +362,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                     int coords[] = {0, 0};
                     int coords2[] = {0, 0};
+                    int origin[] = {0, 0};
 
                     paredes[indice + 1].getLocationOnScreen(coords2);
                     paredes[indice].getLocationOnScreen(coords);
+                    bgElement.getLocationOnScreen(origin);
 
-                    int yteto = coords2[1];
-                    int yparedet = coords[1] + paredes[0].getHeight();
+                    int yteto = coords2[1] - origin[1];
+                    int yparedet = coords[1] - origin[1] + paredes[0].getHeight();
 
                     // Places the star between the top wall's bottom edge and the bottom wall's
                     // top, leaving two star heights of room below.
@@ -403,14 +408,21 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             }
 
-            // Reposts itself every 25 ms (1000/40) whether or not the game is paused. Pause only
-            // skips the body.
+            // Reposts itself every 25 ms (1000/40) whether or not the game is paused, until
+            // onDestroy. Pause only skips the body.
             h.postDelayed(this, 1000 / FPS);
 
     }};
             // Starts the loop at once, but since pause begins true nothing moves until the button
             // is pressed.
             h.post(r);
+    }
+
+    @Override
+    protected void onDestroy() {
+        h.removeCallbacks(r);
+        mp.release();
+        super.onDestroy();
     }
 
 
@@ -514,9 +526,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public void onReset(){
-        // The interstitial is shown only when deaths is exactly 3 and an ad has loaded. Its close
+        // The interstitial is shown once deaths reaches 3 and an ad has loaded. Its close
         // listener calls onReset again, which then takes the else branch because deaths is 0.
-        if(otherAd.isLoaded()&&deaths==3){
+        if(otherAd.isLoaded()&&deaths>=3){
             deaths=0;
             otherAd.show();
         }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,13 +39,15 @@ public class MainActivityTest {
 
     private static final int[] WALLS = {R.id.parede, R.id.paredeb, R.id.parede3, R.id.parede4};
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void launch() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
                 "android.resource://com.synera.rodrigo.pizzaiolo/" + R.raw.beep), new ShadowMediaPlayer.MediaInfo(100, 0));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private SharedPreferences prefs() {
@@ -190,6 +193,29 @@ public class MainActivityTest {
         assertTrue(x(R.id.parede3) > 900);
         assertTrue(x(R.id.parede) < 500);
         assertEquals(View.GONE, view(R.id.placar).getVisibility());
+
+        // A destroyed activity, as on a rotation, stops its loop.
+        controller.pause().stop().destroy();
+        float x = x(R.id.parede);
+        tick(4);
+        assertEquals(x, x(R.id.parede), 0);
+    }
+
+    @Test
+    public void recycledStarLiesInGapBelowBars() {
+        // A status bar and an action bar, 80dp in all, above the layout.
+        view(android.R.id.content).setPadding(0, 240, 0, 0);
+        click();
+        tick(1);
+        for (int i = 0; i < 16; i++) {
+            for (int id : WALLS)
+                view(id).setX(-500);
+            tick(1);
+            int pair = x(R.id.parede) > 900 ? 0 : 2;
+            float top = view(WALLS[pair]).getY();
+            float star = view(pair == 0 ? R.id.star : R.id.star2).getY();
+            assertTrue(star >= top + 974 && star <= view(WALLS[pair + 1]).getY() - 149);
+        }
     }
 
     @Test
@@ -325,5 +351,17 @@ public class MainActivityTest {
         assertEquals(1047, x(R.id.parede), 0);
         tick(1);
         assertEquals(1047 - 20, x(R.id.parede), 0);
+
+        // An interstitial still loading at the third restart is shown at a later one.
+        ReflectionHelpers.setField(interstitial(), "loaded", false);
+        for (int death = 1; death <= 3; death++) {
+            hitWall();
+            click();
+        }
+        assertEquals(View.GONE, view(R.id.placar).getVisibility());
+        interstitial().loadAd(null);
+        hitWall();
+        click();
+        assertEquals(0, (int) ReflectionHelpers.getField(activity, "deaths"));
     }
 }
