@@ -7,7 +7,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,8 +95,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         bgElement=(RelativeLayout)findViewById(R.id.container); //Fundo
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 
 
@@ -533,11 +530,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             otherAd.show();
         }
         else {
-            int x[] = {(int) paredes[0].getX(), (int) paredes[1].getX(), (int) paredes[2].getX(),
-                    (int) paredes[3].getX()
-            };
-            int xstar[] = {(int) starArray[0].getX(), (int) starArray[1].getX()};
-
             String NS = String.format("%d", 0);
             score = 0;
 
