@@ -202,10 +202,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
 
                         //ABAIXO: ELEMENTOS VISIVEIS APÓS CLICAR NO BOTÃO
-                        for (int i = 0; i < 4; i++)
+                        for (int i = 0; i < COLUNAS; i++)
                             paredes[i].setVisibility(View.VISIBLE);
 
-                        for (int i = 0; i < 2; i++)
+                        for (int i = 0; i < STARS; i++)
                             starArray[i].setVisibility(View.VISIBLE);
 
 
