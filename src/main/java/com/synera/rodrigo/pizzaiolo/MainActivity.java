@@ -138,8 +138,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         hScore=(ImageView)findViewById(R.id.hscore);
 
         SharedPreferences prefs = getSharedPreferences("highScore",MODE_PRIVATE);
-        int restoredText = prefs.getInt("key",0);
-        stars.setText(Integer.toString(restoredText)); //tela inicial da aplicação
+        int restoredScore = prefs.getInt("key",0);
+        stars.setText(Integer.toString(restoredScore)); //tela inicial da aplicação
 
 
         bgElement.setOnTouchListener(this);
@@ -223,10 +223,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         hScore.setVisibility(View.GONE);
                         touch.setVisibility(View.VISIBLE);
 
-                        Handler tC = new Handler();
+                        Handler touchTime = new Handler();
                         // The touch hint shows for 1250 ms and is left alone if the game has
                         // already ended.
-                        tC.postDelayed(new Runnable() {
+                        touchTime.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (end == false)
